@@ -24,6 +24,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.net.URL;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
@@ -669,13 +670,10 @@ public void takeDrag(File incoming)
   	fileList = chosenFiles;
   } 
   
-  /**
-   * The label must already sit in a container, or getParent returns null.
-   */
   private void changeDragCounter(int number)
   {
  	countLabel.setText(number+" individual files currently chosen");
- 	countLabel.getParent().repaint();
+ 	countLabel.repaint();
  }
   
     
@@ -985,7 +983,6 @@ final boolean resultsLocationSelected()
   public void run()
   {
 	int successPics = 0;
-    Vector successPicFiles = new Vector();
     fm.createTimer();
     String outZip = "";
     String outDir = "";
@@ -1028,18 +1025,20 @@ final boolean resultsLocationSelected()
 	  		// when bundling is on.
 	  		outZip = outIdentifier+".zip";
       	 	}
-	  	// Each output keeps its input's name inside the new folder. Inputs with the same name from
-	  	// different folders map to one output file.
+	  	// Each output is named after its input inside the new folder; the function may change that
+	  	// name. Inputs with the same name from different folders map to one output file.
 	  	String outputFileName = inp.getName();
 	  	outputFileName = outIdentifier + File.separator + outputFileName;
 	  	File outFile = new File(outputFileName);
     	if (specificFunction.processFile(inp, outFile)) //works on files
     	 {
-         successPicFiles.addElement(outFile);
          successPics++;
         }
       } //done processing files
 
+	// The page and the zip take the files that were written, under the names they were written with.
+	Vector successPicFiles = removeDirectories(new File(outIdentifier).listFiles());
+	Collections.sort(successPicFiles);
 	// One slot more than the successes: the last slot holds the web page, so it is zipped with the
 	// outputs. A file whose canonical path cannot be found leaves its slot null.
 	String[] entryNames = new String[successPicFiles.size() + 1];

@@ -39,15 +39,16 @@ public class PicPackaging extends SpecificFunction
     public PicPackaging()
     {
 		filemanip = new FilesManipulator(this);
-		filemanip.runStartupQuestions();
 		// setHeight writes to saveResolution, so getPanel must already have built that field
-		// before a stored height is applied here.
+		// before a stored height is applied here; it goes before the startup questions, whose
+		// one-step choice starts processing at once.
 		if (filemanip.inValuesVector(HEIGHT_KEY))
 		{
 			// A stored value that is not an integer makes parseInt throw, which aborts
 			// construction.
 			setHeight(Integer.parseInt(filemanip.retrieveFromValuesVector(HEIGHT_KEY)));
 		}
+		filemanip.runStartupQuestions();
     }
     /**
      * 1 shows the contents, 2 shows the about text; any other code shows nothing.
@@ -264,10 +265,10 @@ public class PicPackaging extends SpecificFunction
 		    	newName = newName.substring(0,newName.length() - 3);
 		    	newName +=  extension;
 		    }
-		    // The whole path, directories included, is upper-cased, e.g. /out/a.png becomes
-		    // /OUT/A.PNG.
-		    finalPathName = newName.toUpperCase();
-		    finalFile = new File(finalPathName);
+		    // Only the file name is upper-cased, e.g. /out/a.png becomes /out/A.PNG.
+		    finalFile = new File(newName);
+		    finalFile = new File(finalFile.getParent(), finalFile.getName().toUpperCase());
+		    finalPathName = finalFile.getPath();
     	}
     	catch (Exception e)
     	{
@@ -306,7 +307,12 @@ public class PicPackaging extends SpecificFunction
 			g.drawString("Registered version does not write on images.",25,105);
 			g.drawString("Purchase complete version at http://www.brightmoor.example/picpackager",25,125);
 			g.dispose();
-			ImageIO.write(loRes,(String)formatMenu.getSelectedItem(),finalFile);
+			// ImageIO.write writes nothing and returns false when no writer takes this image in
+			// the chosen format (wbmp, or jpg and bmp for an image with transparency).
+			if (!ImageIO.write(loRes,(String)formatMenu.getSelectedItem(),finalFile))
+			{
+				throw new Exception("No writer for this image in the chosen format.");
+			}
         }
         catch (Exception e)
         {        	
