@@ -1,6 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
@@ -16,11 +15,9 @@ import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuBar;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
 import javax.swing.TransferHandler;
 
 import org.junit.jupiter.api.Test;
@@ -31,14 +28,9 @@ class JobsTest extends UserSteps
 	@Test
 	void startShowsSplashMainWindowAndInputQuestion()
 	{
-		starter = new Thread(() -> program = new PicPackaging());
-		starter.start();
-		JButton logo = await("splash", () -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog && find(w, JButton.class) != null)
-					return find(w, JButton.class);
-			return null;
-		});
+		launch();
+		// The splash is the only window until it closes.
+		JButton logo = shown(JButton.class);
 		assertEquals(250, ((ImageIcon) logo.getIcon()).getIconWidth());
 		Window question = showing("How would you like to choose your  images?");
 		FilesManipulator main = mainWindow();
@@ -148,12 +140,7 @@ class JobsTest extends UserSteps
 	{
 		start();
 		FilesManipulator main = mainWindow();
-		click(main, "Change Resolution");
-		Window resize = showing("Output size");
-		assertEquals(600, resize.getHeight());
-		onEdt(() -> resize.setSize(300, 412));
-		click(resize, "click here");
-		waitForText(main, "Save Resolution: VARIABLEx412");
+		resizeOutputTo(main, 412);
 	}
 
 	@Test
@@ -161,11 +148,7 @@ class JobsTest extends UserSteps
 	{
 		image(in, "a.png", 40, 30);
 		FilesManipulator main = chooseFolder(in, 1);
-		click(main, "Change Resolution");
-		Window resize = showing("Output size");
-		onEdt(() -> resize.setSize(300, 412));
-		click(resize, "click here");
-		waitForText(main, "Save Resolution: VARIABLEx412");
+		resizeOutputTo(main, 412);
 		onEdt(() -> {
 			((AbstractButton) find(main, c -> "Bundle".equals(text(c)))).setSelected(false);
 			// What File > Exit, closing the window and Exit Program do before System.exit.
@@ -186,12 +169,12 @@ class JobsTest extends UserSteps
 		image(in, "a.png", 40, 30);
 		FilesManipulator main = chooseFolder(in, 1);
 		onEdt(() -> main.getJMenuBar().getMenu(1).getItem(0).doClick());
-		HelpDialog contents = helpDialog();
+		HelpDialog contents = shown(HelpDialog.class);
 		assertTrue(find(contents, JTextArea.class).getText().contains("Default Settings:"));
 		click(contents, "Close");
 		await("contents closed", () -> !contents.isShowing());
 		onEdt(() -> main.getJMenuBar().getMenu(1).getItem(2).doClick());
-		assertTrue(find(helpDialog(), JTextArea.class).getText().contains("License and Disclaimer"));
+		assertTrue(find(shown(HelpDialog.class), JTextArea.class).getText().contains("License and Disclaimer"));
 	}
 
 	@Test
@@ -220,14 +203,15 @@ class JobsTest extends UserSteps
 		assertTrue(area.getText().contains("And Folders Here"));
 	}
 
-	static HelpDialog helpDialog()
+	/** Change Resolution: the square dialog starts at the default height, is resized, then clicked. */
+	static void resizeOutputTo(FilesManipulator main, int height)
 	{
-		return await("help", () -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof HelpDialog)
-					return (HelpDialog) w;
-			return null;
-		});
+		click(main, "Change Resolution");
+		Window resize = showing("Output size");
+		assertEquals(600, resize.getHeight());
+		onEdt(() -> resize.setSize(300, height));
+		click(resize, "click here");
+		waitForText(main, "Save Resolution: VARIABLEx" + height);
 	}
 
 	static Transferable files(File... files)

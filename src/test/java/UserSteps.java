@@ -60,11 +60,17 @@ abstract class UserSteps
 		starter.join(10000);
 	}
 
-	/** Starts the program and returns the input question once it shows. */
-	Window start()
+	/** Starts the program as PicPackager.main does, on its own thread. */
+	void launch()
 	{
 		starter = new Thread(() -> program = new PicPackaging());
 		starter.start();
+	}
+
+	/** Starts the program and returns the input question once it shows. */
+	Window start()
+	{
+		launch();
 		return showing("How would you like to choose your  images?");
 	}
 
@@ -166,14 +172,20 @@ abstract class UserSteps
 		click(question, "Proceed to selection");
 	}
 
-	static JFileChooser chooser()
+	/** The first showing window that is, or holds, a component of this type. */
+	static <T extends Component> T shown(Class<T> type)
 	{
-		return await("file chooser", () -> {
+		return await(type.getName(), () -> {
 			for (Window w : Window.getWindows())
-				if (w.isShowing() && find(w, JFileChooser.class) != null)
-					return find(w, JFileChooser.class);
+				if (w.isShowing() && (type.isInstance(w) || find(w, type) != null))
+					return type.isInstance(w) ? type.cast(w) : find(w, type);
 			return null;
 		});
+	}
+
+	static JFileChooser chooser()
+	{
+		return shown(JFileChooser.class);
 	}
 
 	static void approve(JFileChooser chooser, File... files)
