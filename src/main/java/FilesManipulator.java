@@ -159,16 +159,18 @@ public class FilesManipulator extends JFrame implements ActionListener {
 	/**
 	 * files[i] is read and stored under names[i], so names needs at least files.length entries.
 	 * Bytes are copied in 1024-byte chunks. Any exception, including ZipException for a repeated
-	 * entry name, ends the loop silently and later files are not added.
+	 * entry name, ends the loop silently and later files are not added; both streams are then closed.
 	 */
 	public void createZipFile(String[] files, String[] names, String zipFileName){
 		byte[] buf = new byte[1024];
+		ZipOutputStream out = null;
+		FileInputStream in = null;
 		try {
 			String outFilename = zipFileName;
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outFilename));
+			out = new ZipOutputStream(new FileOutputStream(outFilename));
 			// Compress the files
 			for (int i=0; i<files.length; i++) {
-			FileInputStream in = new FileInputStream(files[i]);
+			in = new FileInputStream(files[i]);
 			// Add ZIP entry to output stream.
 			out.putNextEntry(new ZipEntry(names[i]));
 			// Transfer bytes from the file to the ZIP file
@@ -183,6 +185,8 @@ public class FilesManipulator extends JFrame implements ActionListener {
 			// Complete the ZIP file
 			out.close();
 		} catch (Exception e) {
+			try { in.close(); } catch (Exception c) { }
+			try { out.close(); } catch (Exception c) { }
 		}
 	}
   
@@ -646,9 +650,9 @@ public void takeDrag(File incoming)
 	{
 		dragFilesVector.addElement(incoming);
 	}
-	else if (incoming.isDirectory() && incoming.getName().charAt(0) != '.')
+	else if (incoming.isDirectory() && incoming.getName().charAt(0) != '.' && incoming.listFiles() != null)
 	{
-		// listFiles is called again on every pass and returns null for an unreadable folder.
+		// listFiles is called again on every pass; an unreadable folder (null) is skipped above.
 		for (int r = 0; r < incoming.listFiles().length; r++)
 		{
 			File tempForChecking = incoming.listFiles()[r];
@@ -1011,6 +1015,10 @@ final boolean resultsLocationSelected()
 	  		outDir = saveDirectory.getCanonicalPath();
 	  		}
 	   		catch (Exception ex) {
+	   		// No save location (its question was closed without a choice): nothing is written.
+	   		fm.destroyTimer();
+	   		badSaveDirectoryMessage();
+	   		return;
 	   		}
 		  	setOutIdentifier(outDir);
 		  	File testDir = new File(outIdentifier);
@@ -1058,9 +1066,9 @@ final boolean resultsLocationSelected()
 	BufferedWriter outputWrit = new BufferedWriter(new FileWriter(index));
 	outputWrit.write("<HTML><HEAD><TITLE>PicPackager Generator Web Page</TITLE></HEAD><BODY><center>");
     for (int p=0;p<successPicFiles.size();p++) {
-    	// The name is upper-cased first and then escaped. & is replaced before the others so the
-    	// entities added later are not escaped again: a&b<c.gif becomes A&amp;B&lt;C.GIF.
-    	String src = String.valueOf(entryNames[p]).toUpperCase()
+    	// The written name is escaped. & is replaced before the others so the entities added later
+    	// are not escaped again: A&B<C.GIF becomes A&amp;B&lt;C.GIF.
+    	String src = String.valueOf(entryNames[p])
     			.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     	outputWrit.write("<img src=\"" + src+"\"><BR><BR>");
     }
@@ -1687,11 +1695,9 @@ private void setupMenuBar() {
  }
  
  /**
-  * Splits newItem on commas and stores the tokens in pairs, key then value, so "a,b,c,d" adds a=b
-  * and c=d. StringTokenizer skips empty tokens, so "a,,b" adds a=b. With an odd token count the
-  * last nextToken throws. That exception is swallowed after the earlier pairs were already added,
-  * and a lone "a" adds nothing. A value that itself holds a comma is therefore stored as more than
-  * one entry.
+  * Stores newItem as one pair: the key before its first comma, the value after it, commas
+  * included, so "a,b,c" adds a="b,c" and a save path holding a comma is kept whole. A lone "a"
+  * throws in nextToken, which is swallowed, and adds nothing.
   */
  private void addToValuesVector(String newItem)
  {
@@ -1701,7 +1707,7 @@ private void setupMenuBar() {
  StringTokenizer st = new StringTokenizer(newItem, ",");
  while(st.hasMoreTokens()) {
  one = st.nextToken();
- two= st.nextToken();
+ two= st.nextToken("").substring(1);
  dataValuesVector.addElement(new DataVectorValue(one, two));
   	}
  	}
@@ -1800,6 +1806,10 @@ private void setupMenuBar() {
    		}
    		catch (Exception ex)
    		{
+   		}
+   		finally
+   		{
+   			try { inputReader.close(); } catch (Exception ex) { }
    		}
    	}
   

@@ -30,6 +30,7 @@ public class HelpDialog extends JDialog implements ActionListener
 	public HelpDialog(JFrame callingFrame,boolean modal) 
 	{
 		super(callingFrame,modal);
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		state = true;
 		this.callingFrame = callingFrame;
 		setupWindow();

@@ -281,6 +281,10 @@ public class PicPackaging extends SpecificFunction
 			BufferedImage hiRes = ImageIO.read(inputFile);
 			int newHeight = finalHeight;
 			int imageType = hiRes.getType();
+			// A decoded type of TYPE_CUSTOM (e.g. a 16-bit PNG) cannot be created, so a standard type
+			// with the same transparency is used.
+			if (imageType == BufferedImage.TYPE_CUSTOM)
+				imageType = hiRes.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB;
 			BufferedImage loRes = null;
 			// E.g. a 1200x900 image with finalHeight 600 gives factor 0.667 and an 800x600 result;
 			// the width is truncated.

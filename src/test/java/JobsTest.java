@@ -6,6 +6,7 @@ import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.List;
 import java.util.Set;
@@ -18,6 +19,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuBar;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 
 import org.junit.jupiter.api.Test;
@@ -128,7 +130,16 @@ class JobsTest extends UserSteps
 	void saveLocationIsHomeOrBrowsedFolder() throws Exception
 	{
 		image(in, "a.png", 40, 30);
-		FilesManipulator main = chooseFolder(in, 1);
+		proceed(start(), "Entire folder ", false);
+		approve(chooser(), in);
+		// The question closed without a choice: the one-step run writes nothing and says so.
+		Window ask = showing("Browse for a folder");
+		SwingUtilities.invokeLater(() -> ask.dispatchEvent(new WindowEvent(ask, WindowEvent.WINDOW_CLOSING)));
+		click(showing("Problem using the selected save directory."), "OK");
+		FilesManipulator main = mainWindow();
+		click(main, "Change");
+		saveToHome();
+		waitForText(main, HOME.getAbsolutePath());
 		click(main, "Change");
 		click(showing("Browse for a folder"), "Browse for a folder");
 		approve(chooser(), in);

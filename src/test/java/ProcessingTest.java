@@ -2,8 +2,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Transparency;
 import java.awt.Window;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -34,7 +39,9 @@ class ProcessingTest extends UserSteps
 	{
 		image(in, "beach.jpg", 1200, 900);
 		image(in, "tall.jpg", 800, 1000);
-		image(in, "icon.png", 300, 200);
+		// A 16-bit PNG, which decodes to a custom image type.
+		ColorModel deep = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB), false, false, Transparency.OPAQUE, DataBuffer.TYPE_USHORT);
+		ImageIO.write(new BufferedImage(deep, deep.createCompatibleWritableRaster(300, 200), false, null), "png", new File(in, "icon.png"));
 		textFile(in, "notes.txt");
 		proceed(start(), "Entire folder ", false);
 		approve(chooser(), in);
