@@ -254,7 +254,7 @@ public class PicPackaging extends SpecificFunction
     		{
     			extension = "jpg";
     		}
-    		// Swap a two- or three-letter extension for the chosen format
+    		// Swap a two- to four-letter extension for the chosen format
     		if (newName.charAt(newName.length() - 3) == '.')
 		    {
 		    	newName = newName.substring(0,newName.length() - 2);
@@ -263,6 +263,11 @@ public class PicPackaging extends SpecificFunction
 		    else if (newName.charAt(newName.length() - 4) == '.')
 		    {
 		    	newName = newName.substring(0,newName.length() - 3);
+		    	newName +=  extension;
+		    }
+		    else if (newName.charAt(newName.length() - 5) == '.')
+		    {
+		    	newName = newName.substring(0,newName.length() - 4);
 		    	newName +=  extension;
 		    }
 		    // Only the file name is upper-cased, e.g. /out/a.png becomes /out/A.PNG.

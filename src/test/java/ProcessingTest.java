@@ -58,7 +58,7 @@ class ProcessingTest extends UserSteps
 	@Test
 	void chosenFormatGivesItsExtensionAndTheDemoText() throws Exception
 	{
-		image(in, "gray.jpg", 400, 300);
+		image(in, "gray.jpeg", 400, 300);
 		Window question = start();
 		FilesManipulator main = mainWindow();
 		onEdt(() -> find(main, JComboBox.class).setSelectedItem("png"));
