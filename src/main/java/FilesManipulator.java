@@ -945,9 +945,9 @@ final boolean resultsLocationSelected()
 
   /**
    * The name is the save path, the files description and a stamp. The stamp is the year,
-   * zero-padded month and day, then hour on the 12-hour clock (0 to 11), unpadded minute and
+   * zero-padded month and day, then hour on the 12-hour clock (0 to 11), zero-padded minute and
    * second, and 0 for AM or 1 for PM. Month 3, day 9 at 3:07:05 PM gives the year followed by
-   * 03093751.
+   * 030930751, so 1:01:15 and 1:11:05 no longer share a folder.
    */
   private void setOutIdentifier(String incomingDir) {
     Calendar now = Calendar.getInstance();
@@ -961,6 +961,10 @@ final boolean resultsLocationSelected()
     String hour = ""+now.get(Calendar.HOUR);
     String minute = ""+now.get(Calendar.MINUTE);
     String ten = ""+now.get(Calendar.SECOND);
+    if (minute.length() == 1)
+      minute = "0"+minute;
+    if (ten.length() == 1)
+      ten = "0"+ten;
     String am = ""+now.get(Calendar.AM_PM);
     String fullDate = fixedFormatDay+hour+minute+ten+am;
     outIdentifier = incomingDir+File.separator+ specificFunction.getFilesDescription() +"_"+fullDate;
