@@ -1709,7 +1709,7 @@ private void setupMenuBar() {
  String two = "";
  try {
  StringTokenizer st = new StringTokenizer(newItem, ",");
- while(st.hasMoreTokens()) {
+ if(st.hasMoreTokens()) {
  one = st.nextToken();
  two= st.nextToken("").substring(1);
  dataValuesVector.addElement(new DataVectorValue(one, two));
