@@ -12,7 +12,7 @@ public class Help
     {
         this.caller = caller;
     }
-    public void getContents()
+    public void showContents()
     {
         HelpDialog helpDialog = new HelpDialog(caller,false);
 		// Each addText call is one line of output; an empty string gives a blank line.
@@ -69,7 +69,7 @@ public class Help
         // All lines are appended before show, which moves the caret back to the top.
         helpDialog.show();
     }
-    public void getAbout()
+    public void showAbout()
     {
         HelpDialog helpDialog = new HelpDialog(caller,false);
         helpDialog.addText

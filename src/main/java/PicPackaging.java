@@ -56,14 +56,14 @@ public class PicPackaging extends SpecificFunction
     public void doHelp(int helpCode)
     {
 		// filemanip is passed as the JFrame that owns the dialog.
-		Help helpClass = new Help(filemanip);
+		Help help = new Help(filemanip);
 		if (helpCode == 1)
 		{
-			helpClass.getContents();
+			help.showContents();
 		}
 		if (helpCode == 2)
 		{
-			helpClass.getAbout();
+			help.showAbout();
 		}
     }
     public boolean processFile(File inputFile,File outputFile)
