@@ -232,9 +232,9 @@ public class PicPackaging extends SpecificFunction
     		}
     		if (!found)
     		{
-    			String nextSys = formatsArray[i].toLowerCase();
+    			String formatName = formatsArray[i].toLowerCase();
     			
-    			possFormats.addElement(nextSys);
+    			possFormats.addElement(formatName);
     		}
     	}
     	return possFormats;
@@ -249,7 +249,7 @@ public class PicPackaging extends SpecificFunction
     	{
     		String newName = outputFile.getCanonicalPath();
     		String extension = (String)formatMenu.getSelectedItem();
-    		// Only the file name uses "jpg"; line 594 still passes the selected "jpeg" to ImageIO.
+    		// Only the file name uses "jpg"; the write below still passes the selected "jpeg" to ImageIO.
     		if (extension.equals("jpeg"))
     		{
     			extension = "jpg";
@@ -284,23 +284,19 @@ public class PicPackaging extends SpecificFunction
 			// An unreadable input gives null here; the NullPointerException that follows is caught
 			// below and returns false.
 			BufferedImage hiRes = ImageIO.read(inputFile);
-			int newHeight = finalHeight;
 			int imageType = hiRes.getType();
 			// A decoded type of TYPE_CUSTOM (e.g. a 16-bit PNG) cannot be created, so a standard type
 			// with the same transparency is used.
 			if (imageType == BufferedImage.TYPE_CUSTOM)
 				imageType = hiRes.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB;
-			BufferedImage loRes = null;
 			// E.g. a 1200x900 image with finalHeight 600 gives factor 0.667 and an 800x600 result;
 			// the width is truncated.
-			double scaleFactor = ((double) newHeight)/hiRes.getHeight();
-			double yScaleFactor = scaleFactor;
-			double xScaleFactor = scaleFactor;
-			loRes = new BufferedImage(new Double(hiRes.getWidth()*xScaleFactor).intValue(), newHeight,imageType);
+			double scaleFactor = ((double) finalHeight)/hiRes.getHeight();
+			BufferedImage loRes = new BufferedImage((int)(hiRes.getWidth()*scaleFactor), finalHeight,imageType);
 			Graphics2D g = loRes.createGraphics();
 			// Everything drawn later is scaled too, so the image is drawn at its full size from
 			// 0,0, and text positions and font size shrink by the same factor.
-			g.setTransform(AffineTransform.getScaleInstance(xScaleFactor,yScaleFactor));
+			g.setTransform(AffineTransform.getScaleInstance(scaleFactor,scaleFactor));
 			g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, 
 								RenderingHints.VALUE_INTERPOLATION_BICUBIC);
 			g.setColor(Color.black);
