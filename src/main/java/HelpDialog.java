@@ -17,15 +17,15 @@ import javax.swing.JTextArea;
 public class HelpDialog extends JDialog implements ActionListener
 {
 	private JFrame callingFrame;
-	private JPanel mainPanel;
-	private JPanel breakPanel;
-	private JScrollPane subPanel;
+	private JPanel titlePanel;
+	private JPanel buttonPanel;
+	private JScrollPane scrollPane;
 	private JTextArea textArea;
 	/**
 	 * Stays true until Close is pressed. Closing from the title bar leaves it true.
 	 */
 	private boolean state;
-	private JButton breakButton;
+	private JButton closeButton;
 	
 	public HelpDialog(JFrame callingFrame,boolean modal) 
 	{
@@ -57,30 +57,30 @@ public class HelpDialog extends JDialog implements ActionListener
 	}
 	private void setupWindow()
 	{
-		mainPanel = new JPanel();
-		breakPanel = new JPanel();
+		titlePanel = new JPanel();
+		buttonPanel = new JPanel();
 		textArea = new JTextArea();
 		textArea.setEditable(false);
-		subPanel = new JScrollPane(textArea);
-		breakButton = new JButton("Close");
-		breakButton.addActionListener(this);
-		breakPanel.add(breakButton);
+		scrollPane = new JScrollPane(textArea);
+		closeButton = new JButton("Close");
+		closeButton.addActionListener(this);
+		buttonPanel.add(closeButton);
 		GridBagLayout gbl = new GridBagLayout();
 		GridBagConstraints gbc = new GridBagConstraints();
 		gbc.weightx = 1; gbc.weighty = 0; gbc.gridwidth=GridBagConstraints.REMAINDER; 
 		getContentPane().setLayout(gbl);
-		gbl.setConstraints(mainPanel,gbc);
-		gbc.weighty = 0; gbl.setConstraints(breakPanel,gbc);
+		gbl.setConstraints(titlePanel,gbc);
+		gbc.weighty = 0; gbl.setConstraints(buttonPanel,gbc);
 		// Only the text pane gets vertical weight and fills both ways, so extra height goes to the
 		// text while the title and button rows keep their preferred height.
 		gbc.weighty = 1;
-		gbc.fill = GridBagConstraints.BOTH; gbl.setConstraints(subPanel,gbc);
+		gbc.fill = GridBagConstraints.BOTH; gbl.setConstraints(scrollPane,gbc);
 
 		JLabel titleLabel = new JLabel("Help");
-		mainPanel.add(titleLabel);
-		getContentPane().add(mainPanel);
-		getContentPane().add(subPanel);
-		getContentPane().add(breakPanel);
+		titlePanel.add(titleLabel);
+		getContentPane().add(titlePanel);
+		getContentPane().add(scrollPane);
+		getContentPane().add(buttonPanel);
 		this.pack();
 		// Overrides the packed size with a fixed 650x300.
 		this.setSize(650,300);
