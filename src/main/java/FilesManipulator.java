@@ -91,7 +91,7 @@ public class FilesManipulator extends JFrame implements ActionListener {
    * Set when a processing thread is created and cleared by Cancel; FileProcessingThread checks it
    * before each file.
    */
-  boolean FPrunning;
+  boolean fileProcessingRunning;
 
   /**
    * Order matters: dataFileName must be chosen before readDataFile, and fileList must exist before
@@ -122,8 +122,8 @@ public class FilesManipulator extends JFrame implements ActionListener {
     // image.
     Image logo = loadImage("info_services_big_logo.gif");
     waitForImage(ready, logo);
-    JButton butt = new JButton(new ImageIcon(logo));
-    ready.getContentPane().add(butt);
+    JButton logoButton = new JButton(new ImageIcon(logo));
+    ready.getContentPane().add(logoButton);
     ready.validate();
     ready.show();
     ready.paint(ready.getGraphics());
@@ -265,9 +265,9 @@ public class FilesManipulator extends JFrame implements ActionListener {
     panel.add(jl); 
     gbc.weightx = 0.0;
     gbc.gridwidth = GridBagConstraints.RELATIVE;
-    JLabel things = new JLabel("What folder would you like to save your "+specificFunction.getFilesDescription()+" in?");
-    gbl.setConstraints(things, gbc);
-    panel.add(things);
+    JLabel questionLabel = new JLabel("What folder would you like to save your "+specificFunction.getFilesDescription()+" in?");
+    gbl.setConstraints(questionLabel, gbc);
+    panel.add(questionLabel);
     jl = new JLabel(" ");
     gbc.gridwidth = GridBagConstraints.REMAINDER;
     gbc.weightx = 1.0;
@@ -466,8 +466,8 @@ public void destroyTimer()
     jl = new JLabel(" ");
     gbl.setConstraints(jl, gbc);
     panel.add(jl);
- 	JButton prodChoice = new JButton("Proceed to selection");
-	prodChoice.addActionListener(new ActionListener()
+ 	JButton proceedButton = new JButton("Proceed to selection");
+	proceedButton.addActionListener(new ActionListener()
     {
 		public void actionPerformed(ActionEvent e) {
 			// Set before any branch, since both the one-step path and inputFileBrowseThread read
@@ -494,7 +494,7 @@ public void destroyTimer()
 						setFileList(dragFilesVector);
 					} });
 					JPanel panelDND = new JPanel(new BorderLayout(), false);
-					JTextArea emptyArea= new JTextArea("\n\n\n   Drag Files And Folders Here\n\n\n");	
+					JTextArea dropArea= new JTextArea("\n\n\n   Drag Files And Folders Here\n\n\n");	
 					GridBagLayout gbl1 = new GridBagLayout();
    					GridBagConstraints gbc1 = new GridBagConstraints();
     				gbc1.fill = GridBagConstraints.BOTH;
@@ -513,17 +513,17 @@ public void destroyTimer()
     				gbc1.gridwidth = GridBagConstraints.RELATIVE;
     				gbl1.setConstraints(jmk2, gbc1);
     				gbl1.setConstraints(jmk3, gbc1);
-    				gbl1.setConstraints(emptyArea, gbc1);
+    				gbl1.setConstraints(dropArea, gbc1);
     				gbc1.gridwidth = GridBagConstraints.REMAINDER;
     				gbl1.setConstraints(jmk4, gbc1);
     				gbl1.setConstraints(jmk1, gbc1);
         			gbl1.setConstraints(countLabel, gbc1);
         			panelDND.add(jmk2);
-        			emptyArea.setDragEnabled(true);
-        			emptyArea.setEditable(false);
-        			emptyArea.setMargin(new Insets(5,5,5,5));
-        			emptyArea.setTransferHandler(new FileTransferHandler(fm));
-    				panelDND.add(emptyArea);
+        			dropArea.setDragEnabled(true);
+        			dropArea.setEditable(false);
+        			dropArea.setMargin(new Insets(5,5,5,5));
+        			dropArea.setTransferHandler(new FileTransferHandler(fm));
+    				panelDND.add(dropArea);
 				    panelDND.add(jmk4);
 				    panelDND.add(jmk1);
 				    panelDND.add(jmk3);
@@ -625,8 +625,8 @@ public void destroyTimer()
 		}
     });
     gbc.weightx = 0.0;
-    gbl.setConstraints(prodChoice, gbc);
-    panel.add(prodChoice);
+    gbl.setConstraints(proceedButton, gbc);
+    panel.add(proceedButton);
     jl = new JLabel(" ");
     gbc.weightx = 1.0;
     gbl.setConstraints(jl, gbc);
@@ -761,8 +761,8 @@ public void takeDrag(File incoming)
     gbc.gridwidth = 1;
     gbl.setConstraints(jl, gbc);
     panel.add(jl);
-    JButton direct = new JButton("Exit Program");
-    direct.addActionListener(new ActionListener() {
+    JButton exitButton = new JButton("Exit Program");
+    exitButton.addActionListener(new ActionListener() {
     public void actionPerformed(ActionEvent e) {
     	// Same order as on window closing: preferences and global values first, then the file.
     	specificFunction.recordPreferences();
@@ -773,16 +773,16 @@ public void takeDrag(File incoming)
     }});
     gbc.weightx = 0.0;
     gbc.gridwidth = 1;
-    gbl.setConstraints(direct, gbc);
-    panel.add(direct);
-    JButton saveData = new JButton("Close Window");
-    saveData.addActionListener(new ActionListener()
+    gbl.setConstraints(exitButton, gbc);
+    panel.add(exitButton);
+    JButton closeButton = new JButton("Close Window");
+    closeButton.addActionListener(new ActionListener()
     {
     public void actionPerformed(ActionEvent e) {
 			dialog.dispose();
     }});
-    gbl.setConstraints(saveData, gbc);
-    panel.add(saveData);
+    gbl.setConstraints(closeButton, gbc);
+    panel.add(closeButton);
     jl = new JLabel (" ");
     gbc.gridwidth = GridBagConstraints.REMAINDER;
     gbc.weightx = 1.0;
@@ -838,15 +838,15 @@ private void warnInputFilesBad() {
     gbc.gridwidth = 1;
     gbl.setConstraints(jl, gbc);
     panel.add(jl);
-    JButton direct = new JButton("Retry");
-    direct.addActionListener(new ActionListener() {
+    JButton retryButton = new JButton("Retry");
+    retryButton.addActionListener(new ActionListener() {
     public void actionPerformed(ActionEvent e) {
     	dialog.dispose();
     }});
     gbc.weightx = 0.0;
     gbc.gridwidth = 1;
-    gbl.setConstraints(direct, gbc);
-    panel.add(direct);
+    gbl.setConstraints(retryButton, gbc);
+    panel.add(retryButton);
     jl = new JLabel (" ");
     gbc.gridwidth = GridBagConstraints.REMAINDER;
     gbc.weightx = 1.0;
@@ -960,13 +960,13 @@ final boolean resultsLocationSelected()
     String fixedFormatDay = ""+now.get(Calendar.YEAR)+month+day;
     String hour = ""+now.get(Calendar.HOUR);
     String minute = ""+now.get(Calendar.MINUTE);
-    String ten = ""+now.get(Calendar.SECOND);
+    String second = ""+now.get(Calendar.SECOND);
     if (minute.length() == 1)
       minute = "0"+minute;
-    if (ten.length() == 1)
-      ten = "0"+ten;
+    if (second.length() == 1)
+      second = "0"+second;
     String am = ""+now.get(Calendar.AM_PM);
-    String fullDate = fixedFormatDay+hour+minute+ten+am;
+    String fullDate = fixedFormatDay+hour+minute+second+am;
     outIdentifier = incomingDir+File.separator+ specificFunction.getFilesDescription() +"_"+fullDate;
   }
   
@@ -986,7 +986,7 @@ final boolean resultsLocationSelected()
   {
   this.fm = FilesManipulator.this;
   this.bundle = bundle;
-  FPrunning = true;
+  fileProcessingRunning = true;
   }
   public void run()
   {
@@ -1001,10 +1001,10 @@ final boolean resultsLocationSelected()
     return;
     }
     
-    // Cancel clears FPrunning, so processing stops before the next file. Five successful files
-    // also end the loop.
+    // Cancel clears fileProcessingRunning, so processing stops before the next file. Five
+    // successful files also end the loop.
     for (int i = 0; successPics < 5 &&
-                    i < fileList.size() && FPrunning; i++) //stops after five processed files or when cancelled
+                    i < fileList.size() && fileProcessingRunning; i++) //stops after five processed files or when cancelled
       {
       // Progress is taken before file i is processed: with 4 files it shows 0, 25, 50 and 75, and
       // never 100.
@@ -1117,7 +1117,7 @@ final JFileChooser chooseManager = new JFileChooser();
 		} });
 		dnd.setTitle("PicPackager Drag and Drop");
 		JPanel panelDND = new JPanel(new BorderLayout(), false);
-		JTextArea emptyArea= new JTextArea("\n\n\n   Drag Files And Folders Here\n\n\n");	
+		JTextArea dropArea= new JTextArea("\n\n\n   Drag Files And Folders Here\n\n\n");	
 		GridBagLayout gbl = new GridBagLayout();
     	GridBagConstraints gbc = new GridBagConstraints();
     	gbc.fill = GridBagConstraints.BOTH;
@@ -1136,17 +1136,17 @@ final JFileChooser chooseManager = new JFileChooser();
     	gbc.gridwidth = GridBagConstraints.RELATIVE;
     	gbl.setConstraints(jl2, gbc);
     	gbl.setConstraints(jl3, gbc);
-    	gbl.setConstraints(emptyArea, gbc);
+    	gbl.setConstraints(dropArea, gbc);
     	gbc.gridwidth = GridBagConstraints.REMAINDER;
     	gbl.setConstraints(jl4, gbc);
     	gbl.setConstraints(jl1, gbc);
         gbl.setConstraints(fm.countLabel, gbc);
         panelDND.add(jl2);
-        emptyArea.setDragEnabled(true);
-        emptyArea.setEditable(false);
-        emptyArea.setMargin(new Insets(5,5,5,5));
-        emptyArea.setTransferHandler(new FileTransferHandler(fm));
-        panelDND.add(emptyArea);
+        dropArea.setDragEnabled(true);
+        dropArea.setEditable(false);
+        dropArea.setMargin(new Insets(5,5,5,5));
+        dropArea.setTransferHandler(new FileTransferHandler(fm));
+        panelDND.add(dropArea);
        panelDND.add(jl4);
        panelDND.add(jl1);
        panelDND.add(jl3);
@@ -1412,27 +1412,27 @@ private GraphicalTimingUnit(FilesManipulator fm){this.fm = fm;createTimer(0);}
    		JLabel jl = new JLabel(" ");
    		gb.setConstraints(jl, gc);
    		timedPanel.add(jl);
-   		JLabel shortlon = new JLabel("Please wait...  ");
-   		gb.setConstraints(shortlon, gc);
-   		timedPanel.add(shortlon);
+   		JLabel waitLabel = new JLabel("Please wait...  ");
+   		gb.setConstraints(waitLabel, gc);
+   		timedPanel.add(waitLabel);
    		JLabel jl2 = new JLabel(" ");
    		gb.setConstraints(jl2, gc);
-	    JButton konc = new JButton("Cancel");
-	    konc.addActionListener(new ActionListener()
+	    JButton cancelButton = new JButton("Cancel");
+	    cancelButton.addActionListener(new ActionListener()
     	{
     	public void actionPerformed(ActionEvent e) {
-    		// Stops both worker loops at their next file: FPrunning ends file processing and
-    		// approverRunning ends approval.
-    		fm.FPrunning = false;
+    		// Stops both worker loops at their next file: fileProcessingRunning ends file processing
+    		// and approverRunning ends approval.
+    		fm.fileProcessingRunning = false;
     		fm.approverRunning = false;
     		running = false;
     	}
     	});
-		gb.setConstraints(konc, gc);
+		gb.setConstraints(cancelButton, gc);
 		gb.setConstraints(graphicalTimerDisplay, gc);
 		timedPanel.add(graphicalTimerDisplay);
 		timedPanel.add(jl2);
-		timedPanel.add(konc);
+		timedPanel.add(cancelButton);
    		graphicalTimer.getContentPane().add(timedPanel);
 		graphicalTimer.getContentPane().add(timedPanel);
 	    graphicalTimer.validate();
@@ -1578,13 +1578,13 @@ private void setupMenuBar() {
   gbc.weightx = 1.0;
   gbc.anchor = GridBagConstraints.WEST;
   gbc.gridwidth = GridBagConstraints.REMAINDER;
-  JLabel selectSource = new JLabel("Location to save results:");
-  JPanel translucentSource = new JPanel();
-  translucentSource.setBackground(Color.lightGray);
-  translucentSource.add(selectSource);
-  gbl.setConstraints(translucentSource, gbc);
+  JLabel saveLocationLabel = new JLabel("Location to save results:");
+  JPanel saveLocationPanel = new JPanel();
+  saveLocationPanel.setBackground(Color.lightGray);
+  saveLocationPanel.add(saveLocationLabel);
+  gbl.setConstraints(saveLocationPanel, gbc);
   gbc.gridwidth = GridBagConstraints.RELATIVE;
-  topPanel.add(translucentSource);
+  topPanel.add(saveLocationPanel);
   gbc.fill = GridBagConstraints.BOTH;
   topPanel.setLayout(gbl); 
   savePathField = new JTextField(80);
@@ -1705,14 +1705,14 @@ private void setupMenuBar() {
   */
  private void addToValuesVector(String newItem)
  {
- String one = "";
- String two = "";
+ String key = "";
+ String value = "";
  try {
  StringTokenizer st = new StringTokenizer(newItem, ",");
  if(st.hasMoreTokens()) {
- one = st.nextToken();
- two= st.nextToken("").substring(1);
- dataValuesVector.addElement(new DataVectorValue(one, two));
+ key = st.nextToken();
+ value= st.nextToken("").substring(1);
+ dataValuesVector.addElement(new DataVectorValue(key, value));
   	}
  	}
   
