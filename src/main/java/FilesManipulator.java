@@ -105,7 +105,6 @@ public class FilesManipulator extends JFrame implements ActionListener {
     dragFilesVector = new Vector();
     countLabel = new JLabel("0 individual files currently chosen");
     saveDirectory = null; // nothing saved yet
-    SpecificFunction fun = specificFunction;
     fileList = new Vector(); //files to use
     // An empty name keeps the default ".info_services_data", a relative path resolved against the
     // working directory.
@@ -147,7 +146,7 @@ public class FilesManipulator extends JFrame implements ActionListener {
       public void windowClosing(WindowEvent e) {
     	// Order matters: the function's preferences and the global values go into the vector
     	// first, then writeDataFile puts the vector on disk.
-    	fun.recordPreferences();
+    	specificFunction.recordPreferences();
     	saveGlobalData();
     	writeDataFile(); //writes to disk
         System.exit(0);
@@ -166,8 +165,7 @@ public class FilesManipulator extends JFrame implements ActionListener {
 		ZipOutputStream out = null;
 		FileInputStream in = null;
 		try {
-			String outFilename = zipFileName;
-			out = new ZipOutputStream(new FileOutputStream(outFilename));
+			out = new ZipOutputStream(new FileOutputStream(zipFileName));
 			// Compress the files
 			for (int i=0; i<files.length; i++) {
 			in = new FileInputStream(files[i]);
@@ -279,7 +277,6 @@ public class FilesManipulator extends JFrame implements ActionListener {
     jl = new JLabel(" ");
     gbl.setConstraints(jl, gbc);
     panel.add(jl); 
-    JTextField path = new JTextField(50);
     gbc.gridwidth = 1;
     jl = new JLabel(" ");
     gbl.setConstraints(jl, gbc);
@@ -585,12 +582,10 @@ public void destroyTimer()
 					chooseMan.setFileSelectionMode(JFileChooser.FILES_ONLY);
 				}
 				int n = chooseMan.showOpenDialog(null);
-				File[]temp = null;
 	    		if (n == JFileChooser.APPROVE_OPTION)
 	    		{ 
 	    	       	if (chooseMan.getFileSelectionMode() == JFileChooser.DIRECTORIES_ONLY)
 			  	    {
-					    chooseMan.getSelectedFile();
 						// Only the folder's direct files are kept. Subfolders and their contents
 						// are dropped, and an unreadable folder gives an empty list.
 						fileList = removeDirectories(chooseMan.getSelectedFile().listFiles());	
@@ -923,9 +918,7 @@ final boolean resultsLocationSelected()
     private Image loadImage(String name) {
         try {
             URL url = getClass().getResource(name);
-            Image im;
-            im = createImage((ImageProducer) url.getContent());
-            return im;
+            return createImage((ImageProducer) url.getContent());
 
         } catch (Exception e) {
             e.printStackTrace(System.err);
@@ -1065,7 +1058,7 @@ final boolean resultsLocationSelected()
       	}
     }
     // web page showing all processed files
-    String index = new String(outIdentifier+File.separator + "web_page.html");
+    String index = outIdentifier+File.separator + "web_page.html";
 	try {
 	BufferedWriter outputWrit = new BufferedWriter(new FileWriter(index));
 	outputWrit.write("<HTML><HEAD><TITLE>PicPackager Generator Web Page</TITLE></HEAD><BODY><center>");
@@ -1230,12 +1223,10 @@ final JFileChooser chooseManager = new JFileChooser();
 	}
 		
 	int n = chooseManager.showOpenDialog(null);
-	File[]temp = null;
 	if (n == JFileChooser.APPROVE_OPTION)
 	{ 
 	    if (chooseManager.getFileSelectionMode() == JFileChooser.DIRECTORIES_ONLY)
 		{
-		chooseManager.getSelectedFile();
 		fm.fileList = removeDirectories(chooseManager.getSelectedFile().listFiles());
 		}
 		else
@@ -1433,7 +1424,6 @@ private GraphicalTimingUnit(FilesManipulator fm){this.fm = fm;createTimer(0);}
 		timedPanel.add(graphicalTimerDisplay);
 		timedPanel.add(jl2);
 		timedPanel.add(cancelButton);
-   		graphicalTimer.getContentPane().add(timedPanel);
 		graphicalTimer.getContentPane().add(timedPanel);
 	    graphicalTimer.validate();
 	    graphicalTimer.show();
@@ -1756,7 +1746,7 @@ private void setupMenuBar() {
 	  for (int i = 0; i < dataValuesVector.size(); i++) {
 		  DataVectorValue nextValues = (DataVectorValue)dataValuesVector.elementAt(i);
 		  outputWriter.write(nextValues.getKey()+","+nextValues.getValue());
-		  outputWriter.write((int)'\n');
+		  outputWriter.write('\n');
 	  }
 	  outputWriter.flush();
 	  outputWriter.close();
@@ -1784,7 +1774,7 @@ private void setupMenuBar() {
 	 		ex.printStackTrace(System.err);
 	 		}
 	 		if (specificFunction.approveFile((File)choices.elementAt(g)))
-	 		approved.addElement((File)choices.elementAt(g));
+	 		approved.addElement(choices.elementAt(g));
 	 	}
 	 	approverRunning = false;
 		destroyTimer();
